@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.multidex.MultiDex;
 
@@ -39,6 +40,7 @@ public class GameApplication extends Application{
     public void onCreate() {
         super.onCreate();
         context = this;
+        handler = new Handler(Looper.getMainLooper());
         initAdjust();
         initAIHelp();
     }
@@ -206,6 +208,7 @@ public class GameApplication extends Application{
     }
 
     static void callJavascriptGetAdjustAttributtion(String methodValue) {
+        userInfo = methodValue;
     }
 
 }

@@ -26,6 +26,7 @@ import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareHashtag;
@@ -136,6 +137,7 @@ public class FacebookPlugin {
         // are logged.
         isFacebookLogined();
         getKeyHash(activity);
+        initAppLog(act);
     }
 
     public void  onActivityResult(Activity activity,int requestCode, int resultCode, Intent data){
@@ -291,7 +293,20 @@ public class FacebookPlugin {
     }
 
     public void getRequestId(final Context context){
-
+        // Reads the player's pending game requests; an error reports "failed".
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/apprequests", new GraphRequest.Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                FacebookRequestError error = response.getError();
+                if (error != null) {
+                    Debug.Log("getRequestId error" + error.toString());
+                    FacebookBridge.getInstance().callJavascriptGetRequestId("failed", false);
+                } else {
+                    FacebookBridge.getInstance().callJavascriptGetRequestId(response.getRawResponse(), true);
+                }
+            }
+        });
+        request.executeAsync();
     }
 
     public void shareImageByMessenger(Context context){
@@ -299,6 +314,9 @@ public class FacebookPlugin {
                 ShareToMessengerParams.newBuilder(
                         UtilsFunction.getFileUri(context, new File(context.getFilesDir(), "/screenshot_image.png")),"image/png")
                         .build();
+        // The result comes back through onActivityResult and is judged by the 3-second rule.
+        mShareTime = System.currentTimeMillis();
+        MessengerUtils.INSTANCE.shareToMessenger((Activity) context, REQUEST_CODE_SHARE_TO_MESSENGER, shareToMessengerParams);
 
         UtilsFunction.callJavascriptScreenshot();
 

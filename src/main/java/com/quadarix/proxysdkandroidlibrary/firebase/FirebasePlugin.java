@@ -394,7 +394,8 @@ public class FirebasePlugin{
 
 
     /**
-     * The player's display name is only logged. A null context or a failed lookup ends quietly.
+     * The player's display name is logged and reported through googleLoginCallback. A null
+     * context or a failed lookup ends quietly.
      */
     private void userInfo(Context context){
         if(context==null) return;
@@ -403,6 +404,7 @@ public class FirebasePlugin{
             if (task.isSuccessful()) {
                 String displayName = task.getResult().getDisplayName();
                 Debug.Warning("name:"+displayName);
+                FirebaseBridge.getInstance().googleLoginCallback(displayName);
             }
         });
     }

@@ -200,6 +200,7 @@ public class InAppBillingPlugin {
                         for(int i=0;i<skuList.size();i++)
                         {
                             removePayRecord(skuList.get(i));
+                            InAppBillingBridge.getInstance().callJavascriptConsumeComplete(skuList.get(i));
                         }
                     }
                 } else {

@@ -3,9 +3,10 @@ package com.quadarix.proxysdkandroidlibrary.ta;
 import com.quadarix.proxysdkandroidlibrary.util.Debug;
 
 /**
- * Every method here only logs its arguments.
+ * Every method here logs its arguments; identify also keeps the id for getDistinctId.
  */
 public class TaPlugin {
+    private String distinctId = "";
 
     public  void userSet(String properties) {
         Debug.Log("Android:userSet=>"+properties);
@@ -28,6 +29,7 @@ public class TaPlugin {
 
     public  void identify(String distinctId) {
         Debug.Log("Android:identify=>"+distinctId);
+        this.distinctId = distinctId;
 
     }
 
@@ -37,10 +39,10 @@ public class TaPlugin {
     }
 
     /**
-     * Always returns an empty string.
+     * Returns the id last given to identify, or "" before that.
      */
     public String getDistinctId() {
-        return "";
+        return distinctId;
     }
 
 }

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (the Play Store's billing service is not here): listener.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

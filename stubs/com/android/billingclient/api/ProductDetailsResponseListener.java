@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (the Play Store's billing service is not here): listener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the TradPlus ad SDK's rewarded ad listener (the callbacks the project uses).
+package com.tradplus.ads.open.reward;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+public interface RewardAdListener {
+    void onAdLoaded(TPAdInfo tpAdInfo);
+    void onAdFailed(TPAdError tpAdError);
+    void onAdImpression(TPAdInfo tpAdInfo);
+    void onAdClicked(TPAdInfo tpAdInfo);
+    void onAdReward(TPAdInfo tpAdInfo);
+    void onAdClosed(TPAdInfo tpAdInfo);
+}
