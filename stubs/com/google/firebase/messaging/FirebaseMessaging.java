@@ -1,14 +1,17 @@
 // Stand-in for Firebase Cloud Messaging (needs Google Play services): hands out a token made once
-// for this install and kept in the app's preferences.
+// for this install and kept in the app's preferences; making it needs a network connection.
 package com.google.firebase.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseMessaging {
@@ -27,6 +30,10 @@ public class FirebaseMessaging {
         synchronized (FirebaseMessaging.class) {
             String token = preferences.getString("token", null);
             if (token == null) {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+                }
                 token = UUID.randomUUID().toString();
                 preferences.edit().putString("token", token).commit();
             }

@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.quadarix.proxysdkandroidlibrary.facebook.FacebookBridge;
 import com.quadarix.proxysdkandroidlibrary.firebase.FirebaseBridge;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,18 +53,23 @@ public final class TestHost {
         return Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup();
     }
 
-    /** A new process: the bridges' singletons start empty, as the game finds them at start. */
+    /** A new process: the bridges' singletons and the Firebase apps start empty. */
     private static void resetBridges() {
-        for (Class<?> bridge : new Class<?>[] {UtilsFunction.class, FacebookBridge.class, FirebaseBridge.class,
-                InAppBillingBridge.class, TradPlusBridge.class, TaBridge.class}) {
-            try {
-                Field instance = bridge.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
+        try {
+            for (Class<?> bridge : new Class<?>[] {UtilsFunction.class, FacebookBridge.class, FirebaseBridge.class,
+                    InAppBillingBridge.class, TradPlusBridge.class, TaBridge.class}) {
+                staticField(bridge, "instance").set(null, null);
             }
+            ((List<?>) staticField(FirebaseApp.class, "apps").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Whether a log line with this tag contains the text. */
