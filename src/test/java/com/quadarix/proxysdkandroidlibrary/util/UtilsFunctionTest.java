@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.quadarix.proxysdkandroidlibrary.core.NativeToolListener;
@@ -188,7 +189,7 @@ public class UtilsFunctionTest {
 
         controller.pause().stop().destroy();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestHost.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, received.size());
     }
 }
