@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,7 +56,7 @@ public final class TestHost {
         return Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup();
     }
 
-    /** A new process: the bridges' singletons and the Firebase apps start empty. */
+    /** A new process: the bridges' singletons, the Firebase apps and FileProvider's cache start empty. */
     private static void resetBridges() {
         try {
             for (Class<?> bridge : new Class<?>[] {UtilsFunction.class, FacebookBridge.class, FirebaseBridge.class,
@@ -61,6 +64,7 @@ public final class TestHost {
                 staticField(bridge, "instance").set(null, null);
             }
             ((List<?>) staticField(FirebaseApp.class, "apps").get(null)).clear();
+            ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
