@@ -17,10 +17,6 @@ public class TradPlusSdk {
         inited = context != null && appId != null && !appId.isEmpty();
     }
 
-    public static boolean getIsInit() {
-        return inited;
-    }
-
     /** The network has one ad for the next load. */
     public static void offerAd(String adSourceName, String ecpm) {
         TPAdInfo info = new TPAdInfo();

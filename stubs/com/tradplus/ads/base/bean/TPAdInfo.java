@@ -2,7 +2,6 @@
 package com.tradplus.ads.base.bean;
 
 public class TPAdInfo {
-    public String tpAdUnitId;
     public String adSourceName;
     public String ecpm;
 }

@@ -30,7 +30,6 @@ public class TPReward {
             listener.onAdFailed(new TPAdError(TPAdError.NO_FILL, "no fill for " + adUnitId));
             return;
         }
-        ad.tpAdUnitId = adUnitId;
         loadedAd = ad;
         listener.onAdLoaded(ad);
     }
