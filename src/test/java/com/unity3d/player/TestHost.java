@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -84,6 +85,13 @@ public final class TestHost {
             }
         }
         return false;
+    }
+
+    /** Waits until no other thread still runs one of the bridges' lambdas; fails after five seconds. */
+    public static void waitForBridgeThreadsToEnd() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.quadarix.proxysdkandroidlibrary.")
+                        && frame.getMethodName().startsWith("lambda$"))));
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

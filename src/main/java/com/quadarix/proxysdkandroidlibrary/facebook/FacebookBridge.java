@@ -26,7 +26,7 @@ public class FacebookBridge {
         return instance;
     }
 
-    public FacebookPlugin getPlugin() {
+    public synchronized FacebookPlugin getPlugin() {
         if (plugin == null) {
             plugin = new FacebookPlugin();
         }
@@ -49,8 +49,9 @@ public class FacebookBridge {
 
     /**
      * Each call starts a new thread. Looper.prepare() gives that thread a message queue, so code
-     * in the plugin call that needs a Looper on the current thread finds one. Looper.loop() then
-     * blocks, so the thread keeps running after the plugin call returns.
+     * in the plugin call that needs a Looper on the current thread finds one. The looper is quit
+     * once the plugin call returns, so Looper.loop() only handles the messages already due and the
+     * thread ends.
      */
     public void getRequestId(final Context context) {
         Thread thread = new Thread(() -> {
@@ -58,6 +59,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().getRequestId(context);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -69,6 +71,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().login(context);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -80,6 +83,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().logout();
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -91,6 +95,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().share(context, shareContent);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -102,6 +107,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().shareByMessenger(context, shareContent);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -113,6 +119,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().shareByFacebook(context, shareContent);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -124,6 +131,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().shareBySystem(context, shareContent);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -135,6 +143,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().shareImageByMessenger(context);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -146,6 +155,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().deleteRequestId(requestId);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -157,6 +167,7 @@ public class FacebookBridge {
             if (getPlugin() != null) {
                 getPlugin().phoneShare(context, data);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -192,6 +203,7 @@ public class FacebookBridge {
                     facebookListener.loginCallback(result);
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -204,6 +216,7 @@ public class FacebookBridge {
         Thread thread = new Thread(() -> {
             Looper.prepare();
             Debug.Log("sendInvitesCallback: "+result);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -220,6 +233,7 @@ public class FacebookBridge {
             if(facebookListener != null) {
                 facebookListener.getRequestIdCallback(result);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -232,6 +246,7 @@ public class FacebookBridge {
             if(facebookListener != null) {
                 facebookListener.shareCallback(result);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -244,6 +259,7 @@ public class FacebookBridge {
         Thread thread = new Thread(() -> {
             Looper.prepare();
             Debug.Log("messengerShareCallback:");
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -616,6 +632,7 @@ public class FacebookBridge {
             }
             // This is reached after both success and failure, so the thread keeps its looper
             // running either way.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         fbThread.start();

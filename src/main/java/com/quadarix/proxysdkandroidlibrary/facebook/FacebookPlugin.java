@@ -176,7 +176,7 @@ public class FacebookPlugin {
         logout();
         new Thread(()-> {
             // This background thread has no Looper of its own, so one is prepared before the login
-            // call. loop() does not return until this looper is quit.
+            // call. The looper is quit after the call, so loop() returns and the thread ends.
             Looper.prepare();
             // The activity from onCreate takes priority. Without it, context must be an Activity
             // or the cast throws on this thread.
@@ -185,6 +185,7 @@ public class FacebookPlugin {
             } else {
                 LoginManager.getInstance().logInWithReadPermissions((Activity) context, permissions);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
 
@@ -349,9 +350,11 @@ public class FacebookPlugin {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             // optString returns "" rather than null for missing keys, so the desc and title null
-            // checks always pass. Only an empty picture selects plain text.
+            // checks always pass. Only an empty picture selects plain text. The picture goes out
+            // as a FileProvider content URI that the chosen app is allowed to read.
             if(pic != null && !pic.equals("")) {
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pic)));
+                intent.putExtra(Intent.EXTRA_STREAM, UtilsFunction.getFileUri(context, new File(pic)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/*");
             } else {
                 intent.setType("text/plain");

@@ -26,7 +26,7 @@ public class FirebaseBridge {
      * Creates one shared plugin on first use and never returns null, so the null checks in callers
      * always pass.
      */
-    public FirebasePlugin getFirebasePlugin(){
+    public synchronized FirebasePlugin getFirebasePlugin(){
         if (plugin == null)
             plugin = new FirebasePlugin();
         return plugin;
@@ -50,13 +50,14 @@ public class FirebaseBridge {
      */
     public void initialize(Context context){
         // Looper.prepare gives the worker thread a message queue for code that needs a Looper on
-        // the calling thread. Looper.loop then blocks, keeping the thread alive to process
-        // messages.
+        // the calling thread. The looper is quit after the call, so Looper.loop only handles the
+        // messages already due and the thread ends.
         new Thread(() -> {
             Looper.prepare();
             FirebasePlugin firebasePlugin = getFirebasePlugin();
             if (firebasePlugin != null)
                 firebasePlugin.initialize(context);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -74,6 +75,7 @@ public class FirebaseBridge {
                 firebasePlugin.register();
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -91,6 +93,7 @@ public class FirebaseBridge {
                 Debug.Log("loadRemoteConfig end");
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -118,6 +121,7 @@ public class FirebaseBridge {
             if (firebasePlugin != null)
                 firebasePlugin.logEvent(evtName, params);
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -133,6 +137,7 @@ public class FirebaseBridge {
             if (firebasePlugin != null)
                 firebasePlugin.levelUp(level, character);
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -152,6 +157,7 @@ public class FirebaseBridge {
             if (firebaseListener != null)
                 firebaseListener.registerCallback(token);
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -167,6 +173,7 @@ public class FirebaseBridge {
             Debug.Log("remoteConfigCallback: " + remoteDataStr);
             if (firebaseListener != null)
                 firebaseListener.remoteConfigCallback(remoteDataStr);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -180,6 +187,7 @@ public class FirebaseBridge {
             Looper.prepare();
             if (firebaseListener != null)
                 firebaseListener.remoteConfigCallback("failed");
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -192,6 +200,7 @@ public class FirebaseBridge {
                 Debug.Log("googleLogin begin");
                 firebasePlugin.login2(context);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -202,6 +211,7 @@ public class FirebaseBridge {
             FirebasePlugin firebasePlugin = getFirebasePlugin();
             if (firebasePlugin != null)
                 firebasePlugin.onActivityResult(requestCode, resultCode, data);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -212,6 +222,7 @@ public class FirebaseBridge {
             Debug.Log("registerCallback: " + result);
             if (firebaseListener != null)
                 firebaseListener.googleLoginCallback(result);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }

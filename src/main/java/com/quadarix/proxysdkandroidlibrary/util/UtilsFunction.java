@@ -235,7 +235,7 @@ public class UtilsFunction {
 
     /**
      * Runs the listener on a new thread with its own Looper, so it can create Handlers there.
-     * Looper.loop keeps that thread alive, and nothing here quits it.
+     * The looper is quit after the call, so Looper.loop only handles the messages already due.
      */
     public void halfwayLink(String url) {
         new Thread(() -> {
@@ -245,6 +245,7 @@ public class UtilsFunction {
                 Debug.Log("halfwayLink 1:" + url);
                 nativeToolListener.halfwayLink(url);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
     }
@@ -273,7 +274,7 @@ public class UtilsFunction {
 
     /**
      * The try only covers starting the thread. Exceptions inside the thread are not caught here.
-     * The clipboard is written from a fresh Looper thread that keeps running after the copy.
+     * The clipboard is written from a fresh Looper thread that ends after the copy.
      */
     public void copyText(Context context, String text){
         try{
@@ -286,6 +287,7 @@ public class UtilsFunction {
                 ClipData clip = ClipData.newPlainText(null, text);
                 clipboard.setPrimaryClip(clip);
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }).start();
         }catch (Exception e){

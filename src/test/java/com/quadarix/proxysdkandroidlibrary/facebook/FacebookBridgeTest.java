@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -77,6 +78,7 @@ public class FacebookBridgeTest {
         shadow.receiveResult(login[0].intent, Activity.RESULT_CANCELED, null);
         TestHost.waitFor(() -> received.contains("login:canceled"));
         assertEquals(0, bridge.isFacebookLogined());
+        TestHost.waitForBridgeThreadsToEnd();
     }
 
     @Test
@@ -84,6 +86,7 @@ public class FacebookBridgeTest {
         bridge.share(activity, "{\"title\":\"#beastgo\",\"desc\":\"Play with me\",\"link\":\"https://example.com/invite\"}");
         Intent dialog = waitForStartedActivity();
         assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
+        TestHost.waitForBridgeThreadsToEnd();
     }
 
     @Test
@@ -127,9 +130,13 @@ public class FacebookBridgeTest {
         assertEquals("Play https://example.com", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("BeastGo", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        bridge.shareBySystem(activity, "{\"desc\":\"Look\",\"picture\":\"/sdcard/shot.png\"}");
+        String shot = new File(activity.getExternalFilesDir(null), "shot.png").getPath();
+        bridge.shareBySystem(activity, "{\"desc\":\"Look\",\"picture\":\"" + shot + "\"}");
         Intent image = waitForStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", image.getType());
+        assertEquals("content://com.dordaren.beastgo.fileProvider/external_files/shot.png",
+                String.valueOf(image.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         bridge.phoneShare(activity, "{\"desc\":\"Play \",\"link\":\"https://example.com\"}");
         Intent sms = waitForStartedActivity();
@@ -189,6 +196,7 @@ public class FacebookBridgeTest {
         assertTrue(TestHost.logged("ProxySDK:", "============>logEvent"));
         assertEquals(1, ShadowLog.getLogs().stream().filter(item -> item.tag.equals("FacebookSDK.AppEvents")
                 && item.msg.contains(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL)).count());
+        TestHost.waitForBridgeThreadsToEnd();
     }
 
     @Test

@@ -116,6 +116,7 @@ public class FirebaseBridgeTest {
         TestHost.waitFor(() -> TestHost.logged("FA", "Logging event: spin {rate=1.5, slot=gold, times=3}")
                 && TestHost.logged("FA", "Logging event: open_shop {}")
                 && TestHost.logged("FA", "Logging event: level_up {character=fox, level=7}"));
+        TestHost.waitForBridgeThreadsToEnd();
     }
 
     @Test

@@ -173,6 +173,7 @@ public class UtilsFunctionTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         TestHost.waitFor(() -> clipboard.hasPrimaryClip()
                 && "invite code 42".contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        TestHost.waitForBridgeThreadsToEnd();
     }
 
     @Test
