@@ -147,9 +147,9 @@ public class FacebookPlugin {
         Debug.Log("onActivityResult:requestCode " + requestCode);
         Debug.Log("onActivityResult:resultCode " + resultCode);
         if (requestCode == UtilsFunction.REQUEST_MEDIA_SCREENSHOT) {
-            // -1 is Activity.RESULT_OK. Without both success and data, the script side is still
-            // notified so it does not wait forever.
-            if(resultCode == -1 && data!=null) {
+            // Without both success and data, the script side is still notified so it does not wait
+            // forever.
+            if(resultCode == Activity.RESULT_OK && data!=null) {
                 mShareTime = System.currentTimeMillis();
                 UtilsFunction.startScreenshot(resultCode,data);
             } else {
@@ -277,8 +277,8 @@ public class FacebookPlugin {
                 String desc = jsonObj.optString("desc");
                 String shareContent = desc + '\n' + jsonObj.optString("link");
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.TEXT", shareContent);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, shareContent);
                 intent.setType("text/plain");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setPackage("com.facebook.katana");

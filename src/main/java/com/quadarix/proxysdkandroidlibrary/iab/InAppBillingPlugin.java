@@ -412,19 +412,19 @@ public class InAppBillingPlugin {
         }
     }
     /**
-     * Type 1 sends the product list to JS. The query runs whether or not setup is done, but the
-     * reply is sent only once it is.
+     * TYPE_LOADALL sends the product list to JS. The query runs whether or not setup is done, but
+     * the reply is sent only once it is.
      */
     public void loadInappProduct(final String[] skuList)
     {
         List<String> list = Arrays.asList(skuList);
-        querySkuDetails(list, 1, BillingClient.ProductType.INAPP, "");
+        querySkuDetails(list, PurchaseModel.TYPE_LOADALL, BillingClient.ProductType.INAPP, "");
     }
 
     public void loadSubsProduct(final String[] skuList)
     {
         List<String> list = Arrays.asList(skuList);
-        querySkuDetails(list, 1, BillingClient.ProductType.SUBS, "");
+        querySkuDetails(list, PurchaseModel.TYPE_LOADALL, BillingClient.ProductType.SUBS, "");
     }
 
     public void makePurchase(final String sku, final String extra)
@@ -447,7 +447,7 @@ public class InAppBillingPlugin {
                 BillingResult isFeatureSupportedResult=mBillingClient.isFeatureSupported(feature);
                 Debug.Warning("pay: isFeatureSupported = "+isFeatureSupportedResult.getResponseCode());
                 if (isFeatureSupportedResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
-                    querySkuDetails(Collections.singletonList(sku), 2, skuType, extra);
+                    querySkuDetails(Collections.singletonList(sku), PurchaseModel.TYPE_PAY, skuType, extra);
                 }else {
                     // Only the raw response code is stored here, with no message or order id.
                     InAppBillingBridge.BILING_RESPONSE_CODE=""+isFeatureSupportedResult.getResponseCode();
@@ -502,9 +502,10 @@ public class InAppBillingPlugin {
     }
 
     /**
-     * The type argument selects the work: 0 posts a product map to skusWithSkuDetails, 1 sends a
-     * JSON array to JS, and 2 launches one billing flow per returned product. Other values do
-     * nothing. A null client skips the query silently, and a non-OK result is only logged.
+     * The type argument selects the work: TYPE_NONE posts a product map to skusWithSkuDetails,
+     * TYPE_LOADALL sends a JSON array to JS, and TYPE_PAY launches one billing flow per returned
+     * product. Other values do nothing. A null client skips the query silently, and a non-OK
+     * result is only logged.
      */
     public void querySkuDetails(List<String> skuList, final int type,@BillingClient.ProductType String skuType, String extraData) {
 
@@ -532,7 +533,7 @@ public class InAppBillingPlugin {
                             final int responseCode = billingResult.getResponseCode();
                             final String debugMessage = billingResult.getDebugMessage();
                             if (responseCode == BillingClient.BillingResponseCode.OK) {
-                                if(type==0)
+                                if(type==PurchaseModel.TYPE_NONE)
                                 {
                                     Debug.Warning("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                                     // Expected and found counts are compared only for logging.
@@ -558,7 +559,7 @@ public class InAppBillingPlugin {
                                                 "Check to see if the SKUs you requested are " +
                                                 "correctly published in the Google Play Console.");
                                     }
-                                }else if(type==2)
+                                }else if(type==PurchaseModel.TYPE_PAY)
                                 {
                                     Debug.Warning("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                                     Debug.Warning("skuDetails:"+list.toString());
@@ -640,7 +641,7 @@ public class InAppBillingPlugin {
                                                 "correctly published in the Google Play Console.");
                                     }
                                 }
-                                else if(type==1)
+                                else if(type==PurchaseModel.TYPE_LOADALL)
                                 {
                                     Debug.Warning("loadProductList mIsSetupComplete = "+mIsSetupComplete);
 
