@@ -192,11 +192,9 @@ public class GameApplication extends Application{
      */
     public boolean isApkInDebug() {
         try {
-            boolean rt = false;
             ApplicationInfo info = getApplicationContext().getApplicationInfo();
             Debug.Log("initTa info.flags::" + info.flags);
-            rt = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-            return rt;
+            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             Debug.Log("initTa info.flags::error" + e.getMessage());
             return false;

@@ -412,9 +412,9 @@ public class FacebookPlugin {
             try
             {
                 JSONObject  jsonDate = new JSONObject(params);
-                Iterator it = jsonDate.keys();
+                Iterator<String> it = jsonDate.keys();
                 while (it.hasNext()){
-                    String keyStr = (String)it.next();
+                    String keyStr = it.next();
                     Object valueobj = jsonDate.get(keyStr);
                     // Only String, Integer and Double values are copied. Booleans, nested objects
                     // and whole numbers too big for an int (which org.json parses as Long) are
@@ -601,9 +601,7 @@ public class FacebookPlugin {
         try {
             JSONObject jsonObj = new JSONObject(data);
             String desc = jsonObj.optString("desc");
-            jsonObj.optString("title");
             String link = jsonObj.optString("link");
-            jsonObj.optString("picture");
 
             // "smsto:" with no number opens a compose screen with the body filled in and no
             // recipient.

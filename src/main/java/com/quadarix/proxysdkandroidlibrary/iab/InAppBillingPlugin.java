@@ -116,8 +116,7 @@ public class InAppBillingPlugin {
     private final BillingClientStateListener billingClientStateListener=new BillingClientStateListener() {
         @Override
         public void onBillingSetupFinished(BillingResult billingResult) {
-            String strTemp = "BillingClientStateListener\"onBillingSetupFinished:::\" + billingResult.getResponseCode() + \"  OK::\" + BillingClient." + "BillingResponseCode.OK";
-            Debug.Warning(strTemp);
+            Debug.Warning("BillingClientStateListener\"onBillingSetupFinished:::\" + billingResult.getResponseCode() + \"  OK::\" + BillingClient." + "BillingResponseCode.OK");
             if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                 Debug.Warning("onBillingSetupFinished OK");
                 mIsSetupComplete = true;
@@ -511,7 +510,7 @@ public class InAppBillingPlugin {
 
         Debug.Warning("querySkuDetails:"+extraData+",type:"+type);
 
-        List<com.android.billingclient.api.QueryProductDetailsParams.Product> products = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         if(Objects.equals(skuType, BillingClient.ProductType.SUBS)) {
             for (int i = 0; i < skuList.size(); i++) {
                 products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuList.get(i)).setProductType(BillingClient.ProductType.SUBS).build());
@@ -582,7 +581,7 @@ public class InAppBillingPlugin {
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() .setProductDetailsParamsList(productDetailsParamsList) .setObfuscatedAccountId(extraData) .build();
 
                                             Debug.Warning("setObfuscatedAccountId:"+extraData);
-                                            BillingResult billingResult1 = InAppBillingPlugin.this.mBillingClient.launchBillingFlow((Activity) InAppBillingPlugin.this.context, billingFlowParams);
+                                            BillingResult billingResult1 = mBillingClient.launchBillingFlow((Activity) context, billingFlowParams);
                                             if (billingResult1.getResponseCode() ==BillingClient.BillingResponseCode.OK){
                                                 Debug.Warning("成功启动google支付, extraData = " + billingResult1.toString());
                                                 InAppBillingBridge.getInstance().callJavascriptPurchaseStart();
@@ -613,7 +612,7 @@ public class InAppBillingPlugin {
                                             );
                                             Debug.Warning("setObfuscatedAccountId:"+extraData);
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() .setProductDetailsParamsList(productDetailsParamsList) .setObfuscatedAccountId(extraData) .build();
-                                            BillingResult billingResult1 = InAppBillingPlugin.this.mBillingClient.launchBillingFlow((Activity) InAppBillingPlugin.this.context, billingFlowParams);
+                                            BillingResult billingResult1 = mBillingClient.launchBillingFlow((Activity) context, billingFlowParams);
                                             if (billingResult1.getResponseCode() ==BillingClient.BillingResponseCode.OK){
                                                 // Same launch, record and already-owned handling as
                                                 // the subscription branch, but with no offer token.

@@ -93,14 +93,12 @@ public class TradPlusPlugin {
      * false.
      */
     public boolean isApkInDebug(Context context) {
-        boolean mIsApkDebugable = false;
         try {
             ApplicationInfo info = context.getApplicationInfo();
-            mIsApkDebugable = ((info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-            return mIsApkDebugable;
+            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIsApkDebugable;
+        return false;
     }
 }

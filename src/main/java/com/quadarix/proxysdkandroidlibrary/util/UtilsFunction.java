@@ -173,7 +173,7 @@ public class UtilsFunction {
 
         // Whole hours of the raw UTC offset, as a signed integer string
         int minutes = TimeZone.getDefault().getRawOffset() / 60000;
-        int sign;
+        char sign;
         if (minutes < 0) {
             sign = '-';
             minutes = -minutes;
@@ -181,7 +181,7 @@ public class UtilsFunction {
             sign = ' ';
         }
         StringBuilder sb = new StringBuilder(9);
-        appendNumber(sb.append((char) sign), 2, minutes / 60);
+        appendNumber(sb.append(sign), 2, minutes / 60);
 
         String value = sb.toString().trim();
         if (value == null || value == "") {
