@@ -177,12 +177,12 @@ public class FacebookBridge {
      * Returns 1 when the plugin reports a logged-in user and 0 otherwise.
      */
     public int isFacebookLogined() {
-        boolean canShowInvite = false;
+        boolean isLogined = false;
         FacebookPlugin facebook = getPlugin();
         if(facebook != null) {
-            canShowInvite = facebook.isFacebookLogined();
+            isLogined = facebook.isFacebookLogined();
         }
-        if(canShowInvite) {
+        if(isLogined) {
             return 1;
         }
         return 0;

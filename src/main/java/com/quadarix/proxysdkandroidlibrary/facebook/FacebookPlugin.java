@@ -411,11 +411,11 @@ public class FacebookPlugin {
         if(params.length()>2){
             try
             {
-                JSONObject  jsonDate = new JSONObject(params);
-                Iterator<String> it = jsonDate.keys();
+                JSONObject  jsonData = new JSONObject(params);
+                Iterator<String> it = jsonData.keys();
                 while (it.hasNext()){
                     String keyStr = it.next();
-                    Object valueobj = jsonDate.get(keyStr);
+                    Object valueobj = jsonData.get(keyStr);
                     // Only String, Integer and Double values are copied. Booleans, nested objects
                     // and whole numbers too big for an int (which org.json parses as Long) are
                     // dropped. A parse failure keeps the keys already added, and the event is
@@ -451,28 +451,28 @@ public class FacebookPlugin {
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL,bundle);
     }
 
-    public void logAdClickEvent(String id){
+    public void logAdClickEvent(String adType){
         Bundle bundle = new Bundle();
-        bundle.putString("ad_type",id);
+        bundle.putString("ad_type",adType);
         appEventsLogger.logEvent("AdClick",bundle);
     }
 
-    public void logCompleteTutorialEvent(String id,String type,int success){
+    public void logCompleteTutorialEvent(String contentData,String contentId,int success){
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,type);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
         bundle.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS,success);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL,bundle);
     }
 
-    public void logInitiateCheckoutEvent(String id,String type,String contenttype,int num,int warning,String currency,String valueToSum){
+    public void logInitiateCheckoutEvent(String contentData,String contentId,String contentType,int numItems,int paymentInfoAvailable,String currency,String valueToSum){
         Debug.Log("FacebookPluginAndroid Plugin logInitiateCheckoutEvent::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contenttype);
-        bundle.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS,num);
-        bundle.putInt(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE,warning);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        bundle.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS,numItems);
+        bundle.putInt(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE,paymentInfoAvailable);
         bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,currency);
         // Double.valueOf throws on null or non-numeric text ("4.99" gives 4.99), and nothing here
         // catches it. The same holds for every valueToSum or price parsed below.
@@ -511,74 +511,72 @@ public class FacebookPlugin {
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_START_TRIAL, Double.valueOf(price), para);
     }
 
-    public void logSpendCreditsEvent(String id,String type,String contenttype,String num){
+    public void logSpendCreditsEvent(String contentData,String contentId,String contentType,String totalValue){
         Debug.Log("FacebookPluginAndroid Plugin logSpendCreditsEvent::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contenttype);
-        appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_SPENT_CREDITS,Double.valueOf(num),bundle);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_SPENT_CREDITS,Double.valueOf(totalValue),bundle);
     }
 
-    public void logSearchEvent(String id,String type,String contenttype,String num,int success){
+    public void logSearchEvent(String contentType,String contentData,String contentId,String searchString,int success){
         Debug.Log("FacebookPluginAndroid Plugin logSearchEvent::");
         Bundle bundle = new Bundle();
-        // The search, rate and view-content methods map id to the content type, type to the
-        // content and contenttype to the content id. This order differs from the checkout, cart
-        // and wishlist methods.
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contenttype);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_SEARCH_STRING,num);
+        // The search, rate and view-content methods take the content type first, then the content
+        // and its id. The checkout, cart and wishlist methods take the content first.
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_SEARCH_STRING,searchString);
         bundle.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS,success);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_SEARCHED,bundle);
     }
 
-    public void logRateEvent(String id,String type,String contenttype,int num,String valueToSum){
+    public void logRateEvent(String contentType,String contentData,String contentId,int maxRatingValue,String valueToSum){
         Debug.Log("FacebookPluginAndroid Plugin logRateEvent::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contenttype);
-        bundle.putInt(AppEventsConstants.EVENT_PARAM_MAX_RATING_VALUE,num);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putInt(AppEventsConstants.EVENT_PARAM_MAX_RATING_VALUE,maxRatingValue);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_RATED,Double.valueOf(valueToSum), bundle);
     }
 
-    public void logViewContentEvent(String id,String type,String contenttype,String num,String valueToSum){
+    public void logViewContentEvent(String contentType,String contentData,String contentId,String currency,String valueToSum){
         Debug.Log("FacebookPluginAndroid Plugin logViewContentEvent::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contenttype);
-        // num is sent as the currency parameter here, as it is in the wishlist and cart methods.
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,num);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,currency);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT,Double.valueOf(valueToSum),bundle);
     }
 
-    public void logCompleteRegistrationEvent(String id){
+    public void logCompleteRegistrationEvent(String registrationMethod){
         Debug.Log("FacebookPluginAndroid Plugin logCompleteRegistrationEvent::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD,id);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD,registrationMethod);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION,bundle);
     }
 
-    public void logAddToWishlistEvent(String id,String type,String contenttype,String num,String valueToSum){
+    public void logAddToWishlistEvent(String contentData,String contentId,String contentType,String currency,String valueToSum){
         Debug.Log("FacebookPluginAndroid Plugin logAddToWishlistEvent::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contenttype);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,num);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,currency);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_WISHLIST,Double.valueOf(valueToSum),bundle);
     }
 
-    public void logAddToCartEvent(String id,String type,String contenttype,String num,String valueToSum){
+    public void logAddToCartEvent(String contentData,String contentId,String contentType,String currency,String valueToSum){
         Debug.Log("FacebookPluginAndroid Plugin logAddToCartEvent success::");
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,id);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,type);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contenttype);
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,num);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT,contentData);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,contentId);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,contentType);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,currency);
         appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,Double.valueOf(valueToSum),bundle);
     }
 

@@ -218,23 +218,23 @@ public class FirebasePlugin{
         if (eventParams.length() > 2) {
             try {
                 JSONObject paramsObj = new JSONObject(eventParams);
-                Iterator<String> tKeys = paramsObj.keys();
-                while(tKeys.hasNext()){
-                    String tKey = tKeys.next();
-                    Object tV = paramsObj.get(tKey);
+                Iterator<String> keys = paramsObj.keys();
+                while(keys.hasNext()){
+                    String key = keys.next();
+                    Object value = paramsObj.get(key);
                     // Only String, Integer and Double values are copied. Longs, booleans, nulls
                     // and nested objects are dropped.
-                    if(tV instanceof String){
-                        configParams.putString(tKey, String.valueOf(tV));
-                        Debug.Log("logEventExt String"+" key::"+tKey+" value:"+tV);
+                    if(value instanceof String){
+                        configParams.putString(key, String.valueOf(value));
+                        Debug.Log("logEventExt String"+" key::"+key+" value:"+value);
                     }
-                    else if(tV instanceof Integer){
-                        configParams.putInt(tKey, (Integer) tV);
-                        Debug.Log("logEventExt Integer"+" key::"+tKey+" value:"+tV);
+                    else if(value instanceof Integer){
+                        configParams.putInt(key, (Integer) value);
+                        Debug.Log("logEventExt Integer"+" key::"+key+" value:"+value);
                     }
-                    else if(tV instanceof Double){
-                        configParams.putDouble(tKey, (Double) tV);
-                        Debug.Log("logEventExt Double"+" key::"+tKey+" value:"+tV);
+                    else if(value instanceof Double){
+                        configParams.putDouble(key, (Double) value);
+                        Debug.Log("logEventExt Double"+" key::"+key+" value:"+value);
                     }
                 }
             }
@@ -379,10 +379,10 @@ public class FirebasePlugin{
             }
             else{
                 // Not signed in yet: ask the player to sign in.
-                gamesSignInClient.signIn().addOnCompleteListener(task3 -> {
+                gamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
                     // A failed or cancelled sign-in is only logged; no callback is made.
-                    boolean signedIn = task3.isSuccessful() && task3.getResult().isAuthenticated();
-                    Debug.Warning("isAuthenticated3:"+task3.isSuccessful()+","+signedIn);
+                    boolean signedIn = signInTask.isSuccessful() && signInTask.getResult().isAuthenticated();
+                    Debug.Warning("isAuthenticated3:"+signInTask.isSuccessful()+","+signedIn);
                     if(signedIn){
                         Debug.Warning("gamesSignInClient sign true");
                         userInfo(context);

@@ -347,10 +347,10 @@ public class InAppBillingPlugin {
                 String sku = skuList.get(i);
                 // Both payloads are only logged here.
                 String developerPayload=purchase.getDeveloperPayload();
-                String developerPayload_=getPayRecord(sku);
+                String payRecord=getPayRecord(sku);
                 Debug.Warning("acknowledgePurchase, isPatchDelivery = "+isPatchDelivery);
                 Debug.Warning("acknowledgePurchase, developerPayload 1 = "+developerPayload);
-                Debug.Warning("acknowledgePurchase, developerPayload 2 = "+developerPayload_);
+                Debug.Warning("acknowledgePurchase, developerPayload 2 = "+payRecord);
                 AcknowledgePurchaseParams.Builder builder=AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken());
                 AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener=new AcknowledgePurchaseResponseListener(){
                     @Override
@@ -581,21 +581,21 @@ public class InAppBillingPlugin {
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() .setProductDetailsParamsList(productDetailsParamsList) .setObfuscatedAccountId(extraData) .build();
 
                                             Debug.Warning("setObfuscatedAccountId:"+extraData);
-                                            BillingResult billingResult1 = mBillingClient.launchBillingFlow((Activity) context, billingFlowParams);
-                                            if (billingResult1.getResponseCode() ==BillingClient.BillingResponseCode.OK){
-                                                Debug.Warning("成功启动google支付, extraData = " + billingResult1.toString());
+                                            BillingResult launchResult = mBillingClient.launchBillingFlow((Activity) context, billingFlowParams);
+                                            if (launchResult.getResponseCode() ==BillingClient.BillingResponseCode.OK){
+                                                Debug.Warning("成功启动google支付, extraData = " + launchResult.toString());
                                                 InAppBillingBridge.getInstance().callJavascriptPurchaseStart();
                                                 // The saved record is the BillingResult text, keyed
                                                 // by product id. purchaseComplete uses it when the
                                                 // purchase has no developer payload.
-                                                setPayRecord(skuDetails.getProductId(),billingResult1.toString());
+                                                setPayRecord(skuDetails.getProductId(),launchResult.toString());
                                             }
                                             else {
-                                                Debug.Warning("LaunchBillingFlow Fail,code=" + billingResult1.getResponseCode());
+                                                Debug.Warning("LaunchBillingFlow Fail,code=" + launchResult.getResponseCode());
                                                 // ITEM_ALREADY_OWNED queues a query of owned
                                                 // purchases of this type instead of reporting a
                                                 // failure to JS.
-                                                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                                                if (launchResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                                     queryAndPatchDelivery(skuType);
                                                 }
                                             }
@@ -612,17 +612,17 @@ public class InAppBillingPlugin {
                                             );
                                             Debug.Warning("setObfuscatedAccountId:"+extraData);
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() .setProductDetailsParamsList(productDetailsParamsList) .setObfuscatedAccountId(extraData) .build();
-                                            BillingResult billingResult1 = mBillingClient.launchBillingFlow((Activity) context, billingFlowParams);
-                                            if (billingResult1.getResponseCode() ==BillingClient.BillingResponseCode.OK){
+                                            BillingResult launchResult = mBillingClient.launchBillingFlow((Activity) context, billingFlowParams);
+                                            if (launchResult.getResponseCode() ==BillingClient.BillingResponseCode.OK){
                                                 // Same launch, record and already-owned handling as
                                                 // the subscription branch, but with no offer token.
-                                                Debug.Warning("成功启动google支付, extraData = " + billingResult1.toString());
+                                                Debug.Warning("成功启动google支付, extraData = " + launchResult.toString());
                                                 InAppBillingBridge.getInstance().callJavascriptPurchaseStart();
-                                                setPayRecord(skuDetails.getProductId(),billingResult1.toString());
+                                                setPayRecord(skuDetails.getProductId(),launchResult.toString());
                                             }
                                             else {
-                                                Debug.Warning("LaunchBillingFlow Fail,code=" + billingResult1.getResponseCode());
-                                                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                                                Debug.Warning("LaunchBillingFlow Fail,code=" + launchResult.getResponseCode());
+                                                if (launchResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                                     queryAndPatchDelivery(skuType);
                                                 }
                                             }
@@ -663,9 +663,9 @@ public class InAppBillingPlugin {
                                                     List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = details.getSubscriptionOfferDetails();
                                                     if (subscriptionOfferDetails != null) {
                                                         for (int x = 0; x < subscriptionOfferDetails.size(); x++) {
-                                                            ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails_ = subscriptionOfferDetails.get(x);
-                                                            if (subscriptionOfferDetails_ != null && subscriptionOfferDetails_.getPricingPhases() != null) {
-                                                                List<ProductDetails.PricingPhase> pricingPhases = subscriptionOfferDetails_.getPricingPhases().getPricingPhaseList();
+                                                            ProductDetails.SubscriptionOfferDetails offerDetails = subscriptionOfferDetails.get(x);
+                                                            if (offerDetails != null && offerDetails.getPricingPhases() != null) {
+                                                                List<ProductDetails.PricingPhase> pricingPhases = offerDetails.getPricingPhases().getPricingPhaseList();
                                                                 if (pricingPhases != null) {
                                                                     for (int j = 0; j < pricingPhases.size(); j++) {
                                                                         ProductDetails.PricingPhase pricingPhase = pricingPhases.get(j);

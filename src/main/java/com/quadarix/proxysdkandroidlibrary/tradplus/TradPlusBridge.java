@@ -145,13 +145,13 @@ public class TradPlusBridge {
         }
     }
 
-    public void callJavascriptClickAdCallback(String ChannelName) {
+    public void callJavascriptClickAdCallback(String channelName) {
         if (null != GameApplication.getInstance().handler) {
             GameApplication.getInstance().handler.post(() -> {
 
                 Debug.Log("clickAdCallback");
                 if (tradPlusListener != null) {
-                    tradPlusListener.clickAdCallback(ChannelName);
+                    tradPlusListener.clickAdCallback(channelName);
                 }
             });
         }

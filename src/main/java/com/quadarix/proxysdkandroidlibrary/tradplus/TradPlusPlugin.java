@@ -30,9 +30,9 @@ public class TradPlusPlugin {
     }
 
 
-    public void createAndLoadRewardedAd(Context context, String appId) {
-        Debug.Log("TradPlusPlugin createAndLoadRewardedAd:" + appId);
-        mTPReward = new TPReward(context, appId);
+    public void createAndLoadRewardedAd(Context context, String placementId) {
+        Debug.Log("TradPlusPlugin createAndLoadRewardedAd:" + placementId);
+        mTPReward = new TPReward(context, placementId);
         mTPReward.setAdListener(new RewardAdListener() {
             @Override
             public void onAdLoaded(TPAdInfo tpAdInfo) {
