@@ -630,8 +630,8 @@ public class FacebookBridge {
                 // caller is not told.
                 e.printStackTrace();
             }
-            // This is reached after both success and failure, so the thread keeps its looper
-            // running either way.
+            // This is reached after both success and failure, so the looper is quit and the thread
+            // ends either way.
             Looper.myLooper().quitSafely();
             Looper.loop();
         });
